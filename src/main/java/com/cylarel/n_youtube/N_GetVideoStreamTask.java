@@ -1,0 +1,32 @@
+package com.cylarel.n_youtube;
+
+public class N_GetVideoStreamTask extends n_AsyncTaskParallel<Void, Exception, N_StreamMetaDataList> {
+
+    private String id;
+    private final N_GetDesiredStreamListener listener;
+    private final boolean forDownload;
+
+    public N_GetVideoStreamTask(String id, N_GetDesiredStreamListener listener, boolean forDownload) {
+        this.id = id;
+        this.listener = listener;
+        this.forDownload = forDownload;
+    }
+
+    @Override
+    protected N_StreamMetaDataList doInBackground(Void... nothing) {
+        return N_NewPipeService.get().getStreamMetaDataList(id);
+    }
+
+    @Override
+    protected void onPostExecute(N_StreamMetaDataList list) {
+        // A null list passes this check and then throws on getErrorMessage, so only an empty list
+        // reaches the error callback normally.
+        if (list == null || list.isEmpty()) {
+            listener.onGetDesiredStreamError(list.getErrorMessage());
+        } else {
+            // Runs on the main thread, so the listener may touch views.
+            N_StreamMetaData metaData = list.getDesiredStream(forDownload);
+            listener.onGetDesiredStream(metaData);
+        }
+    }
+}

@@ -339,7 +339,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(getActivity(), ImageView.class);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(images.get(0)));
                             intent.putExtra("src",images.get(0));
                             getActivity().startActivity(intent);
                         }catch (Exception e){
@@ -360,7 +360,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(getActivity(), ImageView.class);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(images.get(1)));
                             intent.putExtra("src",images.get(1));
                             getActivity().startActivity(intent);
                         }catch (Exception e){
@@ -381,7 +381,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(getActivity(), ImageView.class);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(images.get(2)));
                             intent.putExtra("src",images.get(2));
                             getActivity().startActivity(intent);
                         }catch (Exception e){
@@ -402,7 +402,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(getActivity(), ImageView.class);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(images.get(3)));
                             intent.putExtra("src",images.get(3));
                             getActivity().startActivity(intent);
                         }catch (Exception e){
@@ -958,6 +958,7 @@ public class N_NewDownloadDialog extends DialogFragment {
             // is the failure path.
             ArrayList<String> urlList = N_webtools.getUrlFromM3U8(stringBuilder.toString());
             if (urlList.size() > 0) {
+                new File(pathtosave).getParentFile().mkdirs();
                 try {
                     for (int i = 0; i < urlList.size(); i++) {
                         if (isCancelled()) {

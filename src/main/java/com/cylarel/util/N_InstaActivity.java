@@ -43,6 +43,10 @@ public class N_InstaActivity extends N_BaseActivity {
     String html="";
     String desc="";
     String url="";
+    /**
+     * The description's pattern: Instagram's caption; N_FacebookActivity reads og:description.
+     */
+    protected String descRegex="\"caption\": \"([^\"]+)\"";
     ArrayList<String> videolist =new ArrayList<String>();
     ArrayList<String> imagelist =new ArrayList<String>();
     ArrayList<String> m3u8list =new ArrayList<String>();
@@ -175,7 +179,7 @@ public class N_InstaActivity extends N_BaseActivity {
             html=string;
             videolist = N_allinone.getRegexBackArray(html,"property=\"og:video\" content=\"([^\"]+)\"");
             imagelist = N_allinone.getRegexBackArray(html,"property=\"og:image\" content=\"([^\"]+)\"");
-            desc = N_allinone.getRegexBack(html,"\"caption\": \"([^\"]+)\"");
+            desc = N_allinone.getRegexBack(html,descRegex);
 
             // Fragment transactions are unsafe after onStop, so a result arriving then is deferred
             // through mDialog.

@@ -1,0 +1,29 @@
+// Stand-in for the Unity Ads SDK, which no registry serves: it serves no ad. Nothing is ever ready, show does
+// nothing and the listener is never called.
+package com.unity3d.ads;
+
+import android.app.Activity;
+
+public class UnityAds {
+    public enum FinishState {
+        ERROR, SKIPPED, COMPLETED
+    }
+
+    public enum UnityAdsError {
+        NOT_INITIALIZED, INTERNAL_ERROR, SHOW_ERROR
+    }
+
+    public static void initialize(Activity activity, String gameId, IUnityAdsListener listener, boolean testMode) {
+    }
+
+    public static boolean isReady() {
+        return false;
+    }
+
+    public static boolean isReady(String placementId) {
+        return false;
+    }
+
+    public static void show(Activity activity, String placementId) {
+    }
+}

@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
+
+import com.cylarel.n_tube.n_util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,6 +46,15 @@ public class Device {
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimCountryIso("us");
+    }
+
+    /**
+     * A device's external storage stays where it is, but Robolectric gives each test a new one
+     * while classes keep what they read first: Constants its path, FileProvider its roots.
+     */
+    public static void newStorage() {
+        Constants.BasePath = Environment.getExternalStorageDirectory().getPath() + "/";
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public String serve() throws IOException {

@@ -47,6 +47,7 @@ public class YoutubeTest {
     @Before
     public void setUp() throws Exception {
         N_App.setFreeMusic(settings);
+        Device.newStorage();
         shadowOf(Device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = device.serve();
         System.setProperty("youtube.watch.url", server + "/watch?v=");

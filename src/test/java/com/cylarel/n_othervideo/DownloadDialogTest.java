@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,6 +49,7 @@ public class DownloadDialogTest {
     @Before
     public void setUp() throws Exception {
         Device.simCard();
+        Device.newStorage();
         N_App.setFreeMusic(new RemoteSettings());
         shadowOf(Device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -110,6 +112,20 @@ public class DownloadDialogTest {
         click(dialog, R.id.video1);
         DownloadManager.Request video = shadowOf(manager).getRequest(MainActivity.downloadid.get(MainActivity.downloadid.size() - 1));
         assertTrue(shadowOf(video).getDestination().getPath(), shadowOf(video).getDestination().getPath().matches(".*/ADownload/Videos/\\d{8}_\\d{6}\\d+\\.mp4"));
+        Device.waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("fragment_info") == null);
+    }
+
+    @Test
+    public void aRowWaitsForTheStoragePermissionThenDownloads() {
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        N_NewDownloadDialog dialog = show("Clip", list("https://cdn.example/a.jpg"), list(), list());
+        click(dialog, R.id.image1);
+        assertEquals(123, shadowOf(host).getLastRequestedPermission().requestCode);
+        int before = MainActivity.downloadid.size();
+
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Device.waitUntil(() -> MainActivity.downloadid.size() == before + 1);
         Device.waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("fragment_info") == null);
     }
 

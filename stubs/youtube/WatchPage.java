@@ -29,8 +29,13 @@ public class WatchPage {
         title = details.getString("title");
         author = details.getString("author");
         JSONObject streaming = player.getJSONObject("streamingData");
-        formats = streaming.optJSONArray("formats") == null ? new JSONArray() : streaming.getJSONArray("formats");
-        adaptiveFormats = streaming.optJSONArray("adaptiveFormats") == null ? new JSONArray() : streaming.getJSONArray("adaptiveFormats");
+        formats = listOrEmpty(streaming, "formats");
+        adaptiveFormats = listOrEmpty(streaming, "adaptiveFormats");
+    }
+
+    private static JSONArray listOrEmpty(JSONObject object, String key) {
+        JSONArray list = object.optJSONArray(key);
+        return list == null ? new JSONArray() : list;
     }
 
     public static WatchPage fetch(String videoId) throws IOException {

@@ -79,6 +79,12 @@ public class LinksTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
+    private static void assertShown(Bundle dialog, String video, String image, String desc) {
+        assertEquals(Collections.singletonList(video), dialog.getStringArrayList("videoList"));
+        assertEquals(Collections.singletonList(image), dialog.getStringArrayList("imageList"));
+        assertEquals(desc, dialog.getString("desc"));
+    }
+
     @Test
     public void linkScreenSendsEachLinkToItsSite() {
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class).setup().get();
@@ -118,9 +124,7 @@ public class LinksTest {
                 + "{\"bitrate\":832000,\"content_type\":\"video/mp4\",\"url\":\"https://video.twimg.com/v/a.mp4\"},"
                 + "{\"content_type\":\"application/x-mpegURL\",\"url\":\"https://video.twimg.com/v/a.m3u8\"}]}}]}}");
         Bundle dialog = dialogOf(open(N_TwitterActivity.class, server + "/twitter.com/someone/status/42?s=20"));
-        assertEquals(Collections.singletonList("https://video.twimg.com/v/a.mp4"), dialog.getStringArrayList("videoList"));
-        assertEquals(Collections.singletonList("https://pbs.twimg.com/media/a.jpg"), dialog.getStringArrayList("imageList"));
-        assertEquals("A clip", dialog.getString("desc"));
+        assertShown(dialog, "https://video.twimg.com/v/a.mp4", "https://pbs.twimg.com/media/a.jpg", "A clip");
     }
 
     @Test
@@ -132,9 +136,7 @@ public class LinksTest {
                 + "<meta property=\"og:video:url\" content=\"" + server + "/i/videos/43\">\n");
         page("/i/videos/43", "<div data-config=\"{&quot;video_url&quot;:&quot;https://video.twimg.com/v/b.mp4?tag=1&amp;x=2&quot;}\"></div>");
         Bundle dialog = dialogOf(open(N_TwitterActivity.class, server + "/twitter.com/someone/status/43"));
-        assertEquals(Collections.singletonList("https://video.twimg.com/v/b.mp4?tag=1&x=2"), dialog.getStringArrayList("videoList"));
-        assertEquals(Collections.singletonList("https://pbs.twimg.com/media/b.jpg"), dialog.getStringArrayList("imageList"));
-        assertEquals("Page text", dialog.getString("desc"));
+        assertShown(dialog, "https://video.twimg.com/v/b.mp4?tag=1&x=2", "https://pbs.twimg.com/media/b.jpg", "Page text");
     }
 
     @Test
@@ -152,9 +154,7 @@ public class LinksTest {
                 + "<meta property=\"og:image\" content=\"https://cdn.example/i.jpg?a=1&amp;b=2\">\n"
                 + "<script>{\"caption\": \"Beach day\"}</script>\n");
         Bundle dialog = dialogOf(open(N_InstaActivity.class, server + "/p/abc"));
-        assertEquals(Collections.singletonList("https://cdn.example/v.mp4"), dialog.getStringArrayList("videoList"));
-        assertEquals(Collections.singletonList("https://cdn.example/i.jpg?a=1&b=2"), dialog.getStringArrayList("imageList"));
-        assertEquals("Beach day", dialog.getString("desc"));
+        assertShown(dialog, "https://cdn.example/v.mp4", "https://cdn.example/i.jpg?a=1&b=2", "Beach day");
     }
 
     @Test

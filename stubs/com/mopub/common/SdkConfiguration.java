@@ -1,22 +1,13 @@
-// Stand-in for the MoPub SDK's configuration (no registry serves the SDK): it only holds the ad unit id.
+// Stand-in for the MoPub SDK's configuration (no registry serves the SDK): it holds nothing.
 package com.mopub.common;
 
 public class SdkConfiguration {
-    private final String adUnitId;
-
-    private SdkConfiguration(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static class Builder {
-        private final String adUnitId;
-
         public Builder(String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration(adUnitId);
+            return new SdkConfiguration();
         }
     }
 }

@@ -15,18 +15,30 @@ import androidx.core.content.FileProvider;
 
 import com.cylarel.n_tube.n_util.Constants;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * What the tests need of a device: a SIM, a local web server, and time passing on the main thread
@@ -35,7 +47,8 @@ import java.util.function.BooleanSupplier;
 public class Device {
     /** Path to body of what the local server answers; any other path gets 404. */
     public final Map<String, byte[]> pages = new ConcurrentHashMap<>();
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
+    private static final SSLSocketFactory DEFAULT_TLS = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -58,7 +71,33 @@ public class Device {
     }
 
     public String serve() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return "http://127.0.0.1:" + start(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+    }
+
+    /**
+     * The same pages over https, for links that the app completes with https://, under a
+     * certificate for 127.0.0.1 that https connections trust until stop; gives "127.0.0.1:port".
+     */
+    public String serveSecure() throws Exception {
+        File store = new File(System.getProperty("java.io.tmpdir"), "device-" + System.nanoTime() + ".p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "device", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", store.getPath(), "-storepass", "device")
+                .inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance(store, "device".toCharArray());
+        store.delete();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, "device".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return "127.0.0.1:" + start(https);
+    }
+
+    private int start(HttpServer server) {
         server.createContext("/", exchange -> {
             byte[] body = pages.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -70,13 +109,13 @@ public class Device {
             exchange.close();
         });
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        servers.add(server);
+        return server.getAddress().getPort();
     }
 
     public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
+        servers.forEach(server -> server.stop(0));
+        HttpsURLConnection.setDefaultSSLSocketFactory(DEFAULT_TLS);
     }
 
     /** Lets time pass, running started services, until the condition holds; fails after 20 s. */

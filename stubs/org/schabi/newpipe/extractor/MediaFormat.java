@@ -1,15 +1,11 @@
 // Stand-in for NewPipe extractor's MediaFormat (no registry serves the extractor): the container
-// of a stream, read from its mime type.
+// of a video stream, read from its mime type; null for a container the app does not download.
 package org.schabi.newpipe.extractor;
 
 public enum MediaFormat {
-    MPEG_4, WEBM, M4A, WEBMA;
+    MPEG_4;
 
     public static MediaFormat fromMimeType(String mimeType) {
-        boolean audio = mimeType.startsWith("audio/");
-        if (mimeType.contains("webm")) {
-            return audio ? WEBMA : WEBM;
-        }
-        return audio ? M4A : MPEG_4;
+        return mimeType.startsWith("video/mp4") ? MPEG_4 : null;
     }
 }

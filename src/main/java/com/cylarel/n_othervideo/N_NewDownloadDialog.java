@@ -988,9 +988,8 @@ public class N_NewDownloadDialog extends DialogFragment {
                             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                             byte[] data = new byte[1024];
                             int count = 0;
-                            // On cancel the inner loop stops early and the partial segment is
-                            // still appended. The outer loop then stops at its next isCancelled
-                            // check.
+                            // On cancel the inner loop stops early, and the partial segment is
+                            // not appended, so a stopped download's deleted file stays deleted.
                             while ((-1 != (count = reader.read(data)))) {
                                 if (isCancelled()) {
                                     break;
@@ -999,6 +998,9 @@ public class N_NewDownloadDialog extends DialogFragment {
                             }
                             buffer.close();
                             reader.close();
+                            if (isCancelled()) {
+                                break;
+                            }
                             byte[] outputStreams = buffer.toByteArray();
                             // Each segment is appended (append flag true) to the same file in
                             // playlist order, so the output is the segments joined end to end. The

@@ -155,9 +155,7 @@ public class N_Pinterest extends N_BaseActivity {
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 		}
-		// Reads the text field rather than the url field set by the caller, so whatever builderURL
-		// produced only counts if it was written into the field.
-		url = textField.getText().toString().replaceAll(" ", "");
+		url = url.replaceAll(" ", "");
 		String p = N_allinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)");
 		// An empty result from the regex means no http(s) link was found, so no request is made
 		// and the loading dialog is closed.

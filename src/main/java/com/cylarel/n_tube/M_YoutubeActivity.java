@@ -45,13 +45,4 @@ public class M_YoutubeActivity extends N_BaseActivity {
                     .putExtra(N_DownloadActivity.EXTRA_ID, id));
         });
     }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cylarel.n_tube.n_util.Constants;
+import com.cylarel.util.N_allinone;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -44,7 +45,8 @@ public abstract class N_FileDownloader {
 
     public void downloadSingleTask(String url, boolean isVideo) {
         onFileDownloadStarted();
-        download(url, filePath(isVideo), this::onFileDownloadCompleted);
+        String path = filePath(isVideo);
+        download(url, path, success -> finished(path, success));
     }
 
     public void downloadMix(String videoUrl, String audioUrl) {
@@ -62,9 +64,20 @@ public abstract class N_FileDownloader {
                 boolean muxed = mux(videoPath, audioPath, path);
                 new File(videoPath).delete();
                 new File(audioPath).delete();
-                main.post(() -> onFileDownloadCompleted(muxed));
+                main.post(() -> finished(path, muxed));
             }).start();
         }));
+    }
+
+    /**
+     * Hands a saved file to the media scanner, as the m3u8 download does, so My downloads can
+     * delete it by its media store id.
+     */
+    private void finished(String path, boolean success) {
+        if (success) {
+            N_allinone.addTogallery(new File(path), N_App.getContext());
+        }
+        onFileDownloadCompleted(success);
     }
 
     private String filePath(boolean isVideo) {

@@ -356,9 +356,6 @@ public class N_InstaActivity extends N_BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        // The field text is read again here, so the url set by the caller is replaced by the field
-        // text.
-        url=textField.getText().toString();
         // Takes the first http or https link in the text; a sentence around a shared link is fine.
         String strRegex = "(http(s)?:\\/\\/[^\\s\"']+)";
 

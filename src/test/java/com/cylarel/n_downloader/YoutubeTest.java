@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +69,7 @@ public class YoutubeTest {
                 + "\"streamingData\":{\"formats\":[" + format("360.mp4", "video/mp4; codecs=\\\"avc1\\\"", "360p") + "],"
                 + "\"adaptiveFormats\":[" + format("720.mp4", "video/mp4; codecs=\\\"avc1\\\"", "720p") + ","
                 + format("480.webm", "video/webm; codecs=\\\"vp9\\\"", "480p") + ","
+                + format("144.3gp", "video/3gpp; codecs=\\\"mp4v\\\"", "144p") + ","
                 + format("audio.m4a", "audio/mp4; codecs=\\\"mp4a\\\"", "") + "]}}";
         device.pages.put("/watch", ("<html><script>var ytInitialPlayerResponse = " + player + ";var other = {};</script></html>").getBytes(UTF_8));
     }
@@ -109,6 +111,8 @@ public class YoutubeTest {
     private static File saved(String folder, String name, int length) {
         File file = new File(Constants.BasePath + "ADownload/" + folder, name);
         Device.waitUntil(() -> file.length() == length && Device.app().getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        // The media scanner gives the file the media store id that My downloads deletes it by.
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
         return file;
     }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,16 +178,24 @@ public class DownloadDialogTest {
 
     @Test
     public void stopCancelsTheM3u8DownloadAndDeletesThePart() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            device.pages.put("/live/list.m3u8", (server + "/live/1.ts\nhttp://127.0.0.1:" + silent.getLocalPort() + "/2.ts\n").getBytes(UTF_8));
+        try (ServerSocket slow = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            slow.setSoTimeout(20000);
+            device.pages.put("/live/list.m3u8", (server + "/live/1.ts\nhttp://127.0.0.1:" + slow.getLocalPort() + "/2.ts\n").getBytes(UTF_8));
             device.pages.put("/live/1.ts", "SEG1".getBytes(UTF_8));
             N_NewDownloadDialog dialog = show("", list(), list(), list(server + "/live/list.m3u8"));
             click(dialog, R.id.m3u81);
+            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) dialog.asyncm3u81;
             File file = new File(dialog.pathm3u81);
-            Device.waitUntil(() -> file.length() == 4);
-            click(dialog, R.id.m3u8stop1);
+            try (Socket segment = slow.accept()) {
+                segment.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\nSEG2".getBytes(UTF_8));
+                assertEquals(4, file.length());
+                click(dialog, R.id.m3u8stop1);
+                assertFalse(file.exists());
+                assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
+                segment.getOutputStream().write("REST".getBytes(UTF_8));
+            }
+            Device.waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
             assertFalse(file.exists());
-            assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
         }
     }
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,22 @@ public class LinksTest {
         Bundle dialog = dialogOf(screen);
         assertEquals(Collections.singletonList("https://video.fb.example/v.mp4"), dialog.getStringArrayList("videoList"));
         assertEquals("Cooking show", dialog.getString("desc"));
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // The local https server runs on the JDK's own TLS.
+    public void siteScreensFetchALinkTypedWithoutItsScheme() throws Exception {
+        String host = device.serveSecure();
+        page("/somepage/videos/123", "<meta property=\"og:image\" content=\"https://cdn.example/t.jpg\">\n"
+                + "<meta name=\"twitter:image:src\" content=\"https://cdn.example/t.jpg\">\n"
+                + "<meta property=\"og:description\" content=\"Typed\">\n<meta name=\"og:description\" content=\"Typed\">\n");
+        for (Class<? extends AppCompatActivity> screen : Arrays.asList(N_FacebookActivity.class, N_Pinterest.class)) {
+            AppCompatActivity typed = Robolectric.buildActivity(screen).setup().get();
+            sinceBoot();
+            ((EditText) typed.findViewById(R.id.webobo)).setText(host + "/somepage/videos/123");
+            typed.findViewById(R.id.btnshow).performClick();
+            assertEquals("Typed", dialogOf(typed).getString("desc"));
+        }
     }
 
     @Test

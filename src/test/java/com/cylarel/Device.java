@@ -48,7 +48,7 @@ public class Device {
     /** Path to body of what the local server answers; any other path gets 404. */
     public final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
-    private static final SSLSocketFactory DEFAULT_TLS = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private SSLSocketFactory tlsBefore;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -93,6 +93,7 @@ public class Device {
         tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsBefore = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return "127.0.0.1:" + start(https);
     }
@@ -115,7 +116,9 @@ public class Device {
 
     public void stop() {
         servers.forEach(server -> server.stop(0));
-        HttpsURLConnection.setDefaultSSLSocketFactory(DEFAULT_TLS);
+        if (tlsBefore != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(tlsBefore);
+        }
     }
 
     /** Lets time pass, running started services, until the condition holds; fails after 20 s. */

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,6 +67,10 @@ public class N_DownloadActivity extends Activity {
     private VideoFormat audioFormat;
     private boolean isYoutubeDL = false;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    /**
+     * The running stream lookup, cancelled in onDestroy like the youtube-dl one.
+     */
+    private AsyncTask<?, ?, ?> streamTask;
 
 
     @Override
@@ -141,6 +146,8 @@ public class N_DownloadActivity extends Activity {
                 {
                     if (id != null)
                         getYoutubeStream(id);
+                    else
+                        finish();
                 }
                 else
                 {
@@ -260,7 +267,7 @@ public class N_DownloadActivity extends Activity {
                 };
 
                 //解析下载地址的任务
-                new N_GetYoutubeVideoTask(youtubeID, mListener).executeInParallel();
+                streamTask = new N_GetYoutubeVideoTask(youtubeID, mListener).executeInParallel();
             }else{
                 getDesiredStream(youtubeID, new N_GetDesiredStreamListener() {
                     @Override
@@ -305,9 +312,8 @@ public class N_DownloadActivity extends Activity {
                                 if (mf == MediaFormat.MPEG_4) {
                                     resultVideo.add(vw);
                                     if (vw.isVideoOnly) {
-                                        // videoWithAudioFormats.get(0) throws if there are only
-                                        // video-only streams.
-                                        addButtonToMainLayout(streamInfo.getName(), audioFormats.get(0), vw, videoWithAudioFormats.get(0).getUrl());
+                                        // With only video-only streams there is no muxed one to name.
+                                        addButtonToMainLayout(streamInfo.getName(), audioFormats.get(0), vw, videoWithAudioFormats.isEmpty() ? null : videoWithAudioFormats.get(0).getUrl());
                                     } else {
                                         addButtonToMainLayout(streamInfo.getName(), null, vw, null);
                                     }
@@ -387,7 +393,7 @@ public class N_DownloadActivity extends Activity {
     }
 
     private void getDesiredStream(String youtubeID, N_GetDesiredStreamListener listener) {
-        new N_GetVideoStreamTask(youtubeID, listener, false).executeInParallel();
+        streamTask = new N_GetVideoStreamTask(youtubeID, listener, false).executeInParallel();
     }
 
     /**
@@ -523,7 +529,7 @@ public class N_DownloadActivity extends Activity {
                     downloader.downloadSingleTask(vf.getUrl(), true);
                 }
                 //音频
-                else if (vf.getExt().equals("m4a")) {
+                else if (vf.getExt().equals("m4a") || vf.getExt().equals("mp3")) {
                     filePrefix = videoName;
                     N_FileDownloader downloader = new Downloader();
                     downloader.setTitle(filePrefix);
@@ -566,9 +572,12 @@ public class N_DownloadActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Disposing before super stops a pending youtube-dl result from being delivered to a
+        // Disposing and cancelling before super stops a pending result from being delivered to a
         // destroyed activity.
         compositeDisposable.dispose();
+        if (streamTask != null) {
+            streamTask.cancel(true);
+        }
         super.onDestroy();
     }
 

@@ -971,11 +971,11 @@ public class N_NewDownloadDialog extends DialogFragment {
                             int prog = (urlList.size() > 0) ? (int) (((double) (i + 1) / urlList.size()) * 100) : 0;
                             publishProgress(String.valueOf(prog));
 
-                            // relative segment paths are resolved against this playlist's host
+                            // relative segment paths are resolved against this playlist's address
                             if (!urlList.get(i).startsWith("http")) {
                                 try {
                                     URL murl = new URL(strings[0]);
-                                    urlList.set(i, N_webtools.buildurl(murl.getProtocol(), murl.getHost()) + urlList.get(i));
+                                    urlList.set(i, new URL(murl, urlList.get(i)).toString());
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
@@ -1010,14 +1010,16 @@ public class N_NewDownloadDialog extends DialogFragment {
                             fos.write(outputStreams);
                             fos.close();
                         } catch (IOException e) {
+                            // A segment that can't be fetched or written fails the download.
                             e.printStackTrace();
+                            return "";
                         }
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                // "done" is returned whenever the playlist listed at least one URL, even if the
-                // loop ended through cancellation. A cancelled AsyncTask calls onCancelled instead
+                // "done" is returned once every segment is appended, or when the loop ended
+                // through cancellation. A cancelled AsyncTask calls onCancelled instead
                 // of onPostExecute, so no success toast follows a stop.
                 return "done";
             }
@@ -1031,9 +1033,13 @@ public class N_NewDownloadDialog extends DialogFragment {
         // Handle permission requests
         switch (requestCode) {
             case 123:
-                // Request code 123 is the one every N_Permission here is built with. Only the
-                // first result in grantResults is checked.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Request code 123 is the one every N_Permission here is built with. Every
+                // permission asked for must be granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     // Handler() posts to this thread's looper, so the granted or refused callback
                     // runs 500 ms later on the main thread.
                     new Handler().postDelayed(new Runnable() {

@@ -51,15 +51,15 @@ public class N_Pinterest extends N_BaseActivity {
 	ArrayList<String> m3u8list = new ArrayList<>();
 	private long mLastClickTime = 0;
 	/**
-	 * Static, so the value is shared by every instance; onStart sets it and onStop clears it, and
-	 * it tells onPostExecute whether the dialog can be shown now.
+	 * This instance's onStart sets it and its onStop clears it, and it tells onPostExecute whether
+	 * the dialog can be shown now.
 	 */
-	static boolean active = false;
+	boolean active = false;
 	/**
 	 * Set when a fetch finishes while the activity is stopped, so onResume shows the results later
 	 * instead.
 	 */
-	static boolean mDialog = false;
+	boolean mDialog = false;
 	/**
 	 * Only ever moved toward 5 by onPostExecute; starting at 5, it never changes.
 	 */

@@ -1,10 +1,12 @@
 package com.cylarel.n_othervideo;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a request URL for an outside service by joining a fixed prefix and the given URL.
+ * Builds a request URL for an outside service by joining a fixed prefix and the given URL, encoded.
  */
 public class N_ThirdPartSupportTwitter {
 
@@ -48,8 +50,7 @@ public class N_ThirdPartSupportTwitter {
         for (String aChar : rs){
             fon+=aChar;
         }
-        // url is appended as it is, with no encoding, so any '&' or '#' in it becomes part of the
-        // outer query.
-        return fon + url;
+        // url is encoded, so any '&' or '#' in it stays part of the one parameter.
+        return fon + Uri.encode(url);
     }
 }

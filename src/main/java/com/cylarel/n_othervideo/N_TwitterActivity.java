@@ -353,6 +353,8 @@ public class N_TwitterActivity extends N_BaseActivity {
     public void twitterapi() {
         imagina = "";
         desc = "";
+        vmap_url = "";
+        m3u8video = null;
         imagelist.clear();
         videolist.clear();
         m3u8list.clear();
@@ -871,7 +873,7 @@ public class N_TwitterActivity extends N_BaseActivity {
                     new VmapTask().execute(vmap_url, "get", "");
                 } else {
                     try {
-                        m3u8host = N_webtools.buildurl(new URL(m3u8video).getProtocol(), new URL(m3u8video).getHost());
+                        m3u8host = new URL(m3u8video).toString();
                         new M3u8Task().execute(m3u8video, "get", "");
                     } catch (MalformedURLException e) {
                         if (active) {
@@ -987,6 +989,7 @@ public class N_TwitterActivity extends N_BaseActivity {
             // opens with current results.
             videoTester = N_allinone.getRegexBack(html, "(https.+?\\n)");
             if (!videoTester.isEmpty()) {
+                m3u8host = videoTester.trim();
                 new M3u8Task().execute(videoTester, "get", "");
             } else {
                 if (active) {
@@ -1100,12 +1103,16 @@ public class N_TwitterActivity extends N_BaseActivity {
             html = result;
             ArrayList<String> m3 = N_webtools.getUrlFromM3U8(html);
             for (String value : m3) {
-                // Entries that are already absolute are kept. Relative ones are prefixed with
-                // m3u8host, which VideoSourceTask set before starting this task.
+                // Entries that are already absolute are kept. Relative ones are resolved against
+                // m3u8host, the playlist's address, which the task that started this one set.
                 if (value.startsWith("http")) {
                     m3u8list.add(value);
                 } else {
-                    m3u8list.add(m3u8host + value);
+                    try {
+                        m3u8list.add(new URL(new URL(m3u8host), value).toString());
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

@@ -79,9 +79,8 @@ class N_TwitterApi {
 		}
 
 		try {
-			// Long.parseLong throws NumberFormatException on an empty or non-numeric id, for
-			// example what getTweetId returns for a URL that is not a Twitter URL, and only
-			// TwitterException is caught here.
+			// An empty or non-numeric id, as getTweetId gives for a URL that is not a Twitter URL,
+			// fails like a lookup.
 			Status status = twitter.showStatus(Long.parseLong(tweetId));
 			if (status != null) {
 				if (status.getText() != null) {
@@ -101,7 +100,7 @@ class N_TwitterApi {
 					}
 				}
 			}
-		} catch (TwitterException ex) {
+		} catch (TwitterException | NumberFormatException ex) {
 			ex.printStackTrace();
 		}
 		// A result is always returned, even when the lookup failed, holding empty lists and a null
@@ -113,9 +112,9 @@ class N_TwitterApi {
 
 	static String getTweetId(String twitterUrl) {
 		if (twitterUrl.contains("twitter.com")) {
-			// Takes everything after "status/" and drops any query string; "…/status/123?s=20"
-			// gives "123".
-			return N_regex.getBack(twitterUrl, "status\\/((.+?))(\\?.+?)?$");
+			// Takes the digits after "status/"; "…/status/123?s=20" and "…/status/123/photo/1"
+			// give "123".
+			return N_regex.getBack(twitterUrl, "status\\/(\\d+)");
 		}
 		return "";
 	}

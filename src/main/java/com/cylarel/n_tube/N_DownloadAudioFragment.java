@@ -1,7 +1,9 @@
 package com.cylarel.n_tube;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -35,6 +37,7 @@ public class N_DownloadAudioFragment extends Fragment {
     private List<N_MediaItem> list = new ArrayList<>();
 
     private ImageView empty;
+    private N_MediaItem pendingDelete;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +61,7 @@ public class N_DownloadAudioFragment extends Fragment {
 
         empty = (ImageView) view.findViewById(R.id.empty);
 
+        list.clear();
         getDownloadAudioList(Constants.BasePath + "Music");
         getDownloadAudioList(Constants.BasePath + "ADownload/Audios");
 
@@ -102,9 +106,10 @@ public class N_DownloadAudioFragment extends Fragment {
     private void deleteByMedia(N_MediaItem item) {
         try {
             long id = getId(item.path);
+            int deleted = 0;
 
             try {
-                getContext().getContentResolver()
+                deleted = getContext().getContentResolver()
                         .delete(
                                 ContentUris.withAppendedId(
                                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -118,8 +123,16 @@ public class N_DownloadAudioFragment extends Fragment {
                     uriList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
 
                     PendingIntent pi = MediaStore.createDeleteRequest(getContext().getContentResolver(), uriList);
+                    // The item goes in onActivityResult, once the user has confirmed.
+                    pendingDelete = item;
                     startIntentSenderForResult(pi.getIntentSender(), 257, null, 0, 0, 0, null);
+                    return;
                 }
+            }
+            // Nothing was deleted, as for a file that the media store does not know (id 0).
+            if (deleted == 0) {
+                Toast.makeText(getContext(), "delete failed", Toast.LENGTH_LONG).show();
+                return;
             }
 
             getContext().getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
@@ -130,6 +143,16 @@ public class N_DownloadAudioFragment extends Fragment {
             Toast.makeText(getContext(), "delete failed", Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 257 && resultCode == Activity.RESULT_OK && pendingDelete != null) {
+            this.list.remove(pendingDelete);
+            adapter.setList(this.list);
+        }
+        pendingDelete = null;
     }
 
     private long getId(String path) {

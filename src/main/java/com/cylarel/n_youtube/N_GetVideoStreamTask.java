@@ -19,10 +19,9 @@ public class N_GetVideoStreamTask extends n_AsyncTaskParallel<Void, Exception, N
 
     @Override
     protected void onPostExecute(N_StreamMetaDataList list) {
-        // A null list passes this check and then throws on getErrorMessage, so only an empty list
-        // reaches the error callback normally.
+        // A null list, like an empty one, goes to the error callback, with no message.
         if (list == null || list.isEmpty()) {
-            listener.onGetDesiredStreamError(list.getErrorMessage());
+            listener.onGetDesiredStreamError(list == null ? null : list.getErrorMessage());
         } else {
             // Runs on the main thread, so the listener may touch views.
             N_StreamMetaData metaData = list.getDesiredStream(forDownload);

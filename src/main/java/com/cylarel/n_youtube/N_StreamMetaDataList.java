@@ -24,14 +24,13 @@ import java.util.List;
     }
 
     /**
-     * Returns the first entry; on an empty list it calls itself with no end and overflows the
-     * stack, so callers must check isEmpty() first.
+     * Returns the first entry, or null on an empty list.
      */
     private N_StreamMetaData getDesiredStream() {
         for (N_StreamMetaData m : streamMetaDatas) {
             return m;
         }
-        return getDesiredStream();
+        return null;
     }
 
 

@@ -8,9 +8,9 @@ import android.os.AsyncTask;
  */
 public abstract class n_AsyncTaskParallel<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
-    public void  executeInParallel() {
+    public AsyncTask<Params, Progress, Result> executeInParallel() {
         // No arguments are passed, so doInBackground receives null for its params.
-        executeOnExecutor(THREAD_POOL_EXECUTOR, (Params[]) null);
+        return executeOnExecutor(THREAD_POOL_EXECUTOR, (Params[]) null);
     }
 
 }

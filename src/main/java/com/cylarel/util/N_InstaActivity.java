@@ -58,19 +58,19 @@ public class N_InstaActivity extends N_BaseActivity {
     private long mLastClickTime = 0L;
 
     /**
-     * Static so the values outlive one instance; counter only moves up while below 5, and 5 is
+     * Static so the value outlives one instance; counter only moves up while below 5, and 5 is
      * also its start value, so it never changes here.
      */
     static int counter=5;
     /**
-     * True between onStart and onStop; decides whether a result can be shown now or must wait for
-     * onResume.
+     * True between this instance's onStart and onStop; decides whether a result can be shown now
+     * or must wait for onResume.
      */
-    static boolean active=false;
+    boolean active=false;
     /**
      * Set when a fetch finishes while the activity is stopped, so onResume shows the dialog later.
      */
-    static boolean mDialog=false;
+    boolean mDialog=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

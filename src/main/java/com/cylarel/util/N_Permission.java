@@ -7,6 +7,9 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Checks a set of runtime permissions and runs an action once they are granted.
  */
@@ -23,20 +26,19 @@ public class N_Permission {
     public void check(Activity c){
         // Before API 23 permissions are granted at install, so the action runs directly.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { //runtime permissions
-            String[] needPermission = new String[]{};
+            List<String> needPermission = new ArrayList<>();
             for (String permission: hasThisPermission) {
                 boolean has = ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED;
                 if(!has) {
-                    // Keeps only the last missing permission; with two missing, only one is
-                    // requested per check call.
-                    needPermission = new String[] {permission};
+                    // Every missing permission is requested in one go.
+                    needPermission.add(permission);
                 }
             }
-            if (needPermission.length > 0) {
+            if (needPermission.size() > 0) {
                 // The result comes to the activity's onRequestPermissionsResult with this request
                 // code, and the activity should then call grantedPermission or
                 // notgrantedPermission.
-                ActivityCompat.requestPermissions(c,needPermission,this.requestCode);
+                ActivityCompat.requestPermissions(c,needPermission.toArray(new String[0]),this.requestCode);
             } else {
                 this.func.run();
             }

@@ -33,10 +33,6 @@ public class N_webtools {
         return urls;
     }
 
-    public static String buildurl(String protocol, String host) {
-        return protocol + "://" + host;
-    }
-
     /**
      * The extension of the link's path, with its dot: ".jpg" for ".../a.jpg?x=1"; "" when the
      * path has none.

@@ -160,6 +160,8 @@ public class YoutubeTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(out + ".video"), video, "VIDEO".getBytes(UTF_8));
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(out + ".audio"), audio, "AUDIO".getBytes(UTF_8));
 
+        // A video with no muxed stream still offers its video-only one.
+        device.pages.put("/watch", new String(device.pages.get("/watch"), UTF_8).replaceFirst("\"formats\":\\[[^\\]]*]", "\"formats\":[]").getBytes(UTF_8));
         click(open(forVideo("abc123")), "720p");
         File file = saved("Videos", "Sunny Day-720p.mp4", 10);
         assertEquals("VIDEOAUDIO", new String(Files.readAllBytes(file.toPath()), UTF_8));

@@ -152,7 +152,7 @@ public class DownloadDialogTest {
     @Test
     public void m3u8RowJoinsTheSegmentsIntoOneFileThenOpensSharesAndDeletes() throws Exception {
         assertFalse(new File(folder()).exists());
-        device.pages.put("/live/list.m3u8", ("#EXTM3U\n#EXTINF:1,\n" + server + "/live/1.ts\n\n#EXTINF:1,\n" + server + "/live/2.ts\n#EXT-X-ENDLIST\n").getBytes(UTF_8));
+        device.pages.put("/live/list.m3u8", ("#EXTM3U\n#EXTINF:1,\n1.ts\n\n#EXTINF:1,\n" + server + "/live/2.ts\n#EXT-X-ENDLIST\n").getBytes(UTF_8));
         device.pages.put("/live/1.ts", "SEG1".getBytes(UTF_8));
         device.pages.put("/live/2.ts", "SEG2".getBytes(UTF_8));
         N_NewDownloadDialog dialog = show("", list(), list(), list(server + "/live/list.m3u8"));
@@ -174,6 +174,18 @@ public class DownloadDialogTest {
         click(dialog, R.id.deletem3u81);
         assertFalse(file.exists());
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
+    }
+
+    @Test
+    public void aMissingM3u8SegmentFailsTheDownload() {
+        device.pages.put("/live/list.m3u8", "1.ts\n2.ts\n".getBytes(UTF_8));
+        device.pages.put("/live/1.ts", "SEG1".getBytes(UTF_8));
+        N_NewDownloadDialog dialog = show("", list(), list(), list(server + "/live/list.m3u8"));
+        click(dialog, R.id.m3u81);
+        AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) dialog.asyncm3u81;
+        Device.waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("failed download.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.finalleanerm3u81).getVisibility());
     }
 
     @Test

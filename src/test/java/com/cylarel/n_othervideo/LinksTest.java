@@ -31,10 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -126,6 +133,8 @@ public class LinksTest {
                 + "{\"content_type\":\"application/x-mpegURL\",\"url\":\"https://video.twimg.com/v/a.m3u8\"}]}}]}}");
         Bundle dialog = dialogOf(open(N_TwitterActivity.class, server + "/twitter.com/someone/status/42?s=20"));
         assertShown(dialog, "https://video.twimg.com/v/a.mp4", "https://pbs.twimg.com/media/a.jpg", "A clip");
+        dialog = dialogOf(open(N_TwitterActivity.class, server + "/twitter.com/someone/status/42/photo/1"));
+        assertShown(dialog, "https://video.twimg.com/v/a.mp4", "https://pbs.twimg.com/media/a.jpg", "A clip");
     }
 
     @Test
@@ -156,6 +165,25 @@ public class LinksTest {
                 + "<script>{\"caption\": \"Beach day\"}</script>\n");
         Bundle dialog = dialogOf(open(N_InstaActivity.class, server + "/p/abc"));
         assertShown(dialog, "https://cdn.example/v.mp4", "https://cdn.example/i.jpg?a=1&b=2", "Beach day");
+    }
+
+    @Test
+    public void aFetchRunningWhileTheScreenTurnsShowsItsResult() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            slow.setSoTimeout(20000);
+            ActivityController<N_InstaActivity> screen = Robolectric.buildActivity(N_InstaActivity.class,
+                    new Intent().putExtra("sharedurl", "http://127.0.0.1:" + slow.getLocalPort() + "/p/abc")).setup();
+            RuntimeEnvironment.setQualifiers("+land");
+            screen.configurationChange();
+            try (Socket request = slow.accept()) {
+                BufferedReader headers = new BufferedReader(new InputStreamReader(request.getInputStream(), UTF_8));
+                while (!headers.readLine().isEmpty()) {
+                }
+                String html = "<meta property=\"og:image\" content=\"https://cdn.example/i.jpg\">\n";
+                request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + html.length() + "\r\n\r\n" + html).getBytes(UTF_8));
+                assertEquals(Collections.singletonList("https://cdn.example/i.jpg"), dialogOf(screen.get()).getStringArrayList("imageList"));
+            }
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,10 +14,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylarel.Device;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,11 +54,21 @@ public class MyDownloadsTest {
      */
     public static class MediaStoreOfTheDevice extends ContentProvider {
         static final List<String> scanned = new ArrayList<>();
+        /** Files of other apps: deleting one needs the user's confirmation. */
+        static final List<String> others = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
             scanned.clear();
+            others.clear();
             return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent("confirm"), PendingIntent.FLAG_IMMUTABLE));
+            return result;
         }
 
         @Override
@@ -67,6 +83,9 @@ public class MyDownloadsTest {
         @Override
         public int delete(Uri uri, String selection, String[] args) {
             int id = (int) ContentUris.parseId(uri);
+            if (id > 0 && others.contains(scanned.get(id - 1))) {
+                throw new SecurityException("not this app's file");
+            }
             return id > 0 && new File(scanned.get(id - 1)).delete() ? 1 : 0;
         }
 
@@ -138,5 +157,37 @@ public class MyDownloadsTest {
         Device.waitUntil(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("old song", "Sunny Day-audio"), titles(list));
         assertFalse(newest.exists());
+
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        RecyclerView again = activity.findViewById(R.id.recycler);
+        Device.waitUntil(() -> again.getChildCount() == 2);
+        assertEquals(2, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTrackStaysListedUntilItsFileIsDeleted() throws Exception {
+        File unscanned = audio("Music", "unscanned.mp3", 1_000_000L);
+        MediaStoreOfTheDevice.scanned.set(0, "");
+        File theirs = audio("Music", "theirs.mp3", 2_000_000L);
+        MediaStoreOfTheDevice.others.add(theirs.getPath());
+        M_MyDownloadActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        Device.waitUntil(() -> list.getChildCount() == 2);
+
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        assertEquals("delete failed", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        ShadowActivity.IntentSenderRequest confirm = shadowOf(activity).getLastIntentSenderRequest();
+        shadowOf(activity).callOnActivityResult(confirm.requestCode, Activity.RESULT_CANCELED, null);
+        Device.waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("theirs", "unscanned"), titles(list));
+        assertTrue(unscanned.exists() && theirs.exists());
+
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        Device.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("unscanned"), titles(list));
     }
 }

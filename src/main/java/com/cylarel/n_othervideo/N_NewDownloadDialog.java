@@ -537,7 +537,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                         progressbar1.setProgress(0);
                         // The arguments are the playlist URL and the HTTP method. The returned
                         // task is kept so the stop and cancel buttons can end it.
-                        asyncm3u81 = new async(progressleanerm3u81,finalleanerm3u81,pathm3u81,progressbar1,txtprogress1).execute(m3u8.get(0),"get","");
+                        asyncm3u81 = new M3u8Task(progressleanerm3u81,finalleanerm3u81,pathm3u81,progressbar1,txtprogress1).execute(m3u8.get(0),"get","");
                     }
                 };
                 mPermission = new N_Permission(new String[]{
@@ -558,7 +558,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                         pathm3u82 = mBaseFolderPath() + File.separator + N_allinone.getRandomName() + ".mp4";
                         progressbar2.setMax(100);
                         progressbar2.setProgress(0);
-                        asyncm3u82 = new async(progressleanerm3u82,finalleanerm3u82,pathm3u82,progressbar2,txtprogress2).execute(m3u8.get(1),"get","");
+                        asyncm3u82 = new M3u8Task(progressleanerm3u82,finalleanerm3u82,pathm3u82,progressbar2,txtprogress2).execute(m3u8.get(1),"get","");
                     }
                 };
                 mPermission = new N_Permission(new String[]{
@@ -579,7 +579,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                         pathm3u83 = mBaseFolderPath() + File.separator + N_allinone.getRandomName() + ".mp4";
                         progressbar3.setMax(100);
                         progressbar3.setProgress(0);
-                        asyncm3u83 = new async(progressleanerm3u83,finalleanerm3u83,pathm3u83,progressbar3,txtprogress3).execute(m3u8.get(2),"get","");
+                        asyncm3u83 = new M3u8Task(progressleanerm3u83,finalleanerm3u83,pathm3u83,progressbar3,txtprogress3).execute(m3u8.get(2),"get","");
                     }
                 };
                 mPermission = new N_Permission(new String[]{
@@ -853,13 +853,13 @@ public class N_NewDownloadDialog extends DialogFragment {
      * Downloads one m3u8 playlist into one .mp4 path. It hides linearTwo (the progress row) and
      * shows linearThree (the open/share/delete row) only when doInBackground returns "done".
      */
-    private class async extends AsyncTask<String, String, String> {
+    private class M3u8Task extends AsyncTask<String, String, String> {
         LinearLayout linearTwo, linearThree;
         String pathtosave;
         ProgressBar progress;
         TextView textProgress;
 
-        async(LinearLayout linearTwo,LinearLayout linearThree,String path,ProgressBar progress,TextView textProgress) {
+        M3u8Task(LinearLayout linearTwo,LinearLayout linearThree,String path,ProgressBar progress,TextView textProgress) {
             this.linearTwo = linearTwo;
             this.linearThree = linearThree;
             this.pathtosave = path;

@@ -42,7 +42,7 @@ import java.util.Arrays;
 public class N_Pinterest extends N_BaseActivity {
 	TextView example;
 	EditText textField;
-	Button past, btnshow;
+	Button paste, btnshow;
 	ProgressDialog prgDialog;
 	String html = "", desc = "";
 	String url = "";
@@ -82,7 +82,7 @@ public class N_Pinterest extends N_BaseActivity {
 			example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Pinterest.com/pin/XXXXXXX"));
 		}
 		textField = findViewById(R.id.webobo);
-		past = findViewById(R.id.btndl);
+		paste = findViewById(R.id.btndl);
 		btnshow = findViewById(R.id.btnshow);
 		prgDialog = new ProgressDialog(this);
 		prgDialog.setCancelable(false);
@@ -98,7 +98,7 @@ public class N_Pinterest extends N_BaseActivity {
 				return false;
 			}
 		});
-		past.setOnClickListener(new View.OnClickListener() {
+		paste.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both buttons share mLastClickTime, so a tap within 2000 ms of either button is
@@ -173,10 +173,10 @@ public class N_Pinterest extends N_BaseActivity {
 	}
 
 	public void connect(String link, String method) {
-		new async().execute(link, method);
+		new PageFetchTask().execute(link, method);
 	}
 
-	private class async extends AsyncTask<String, String, String> {
+	private class PageFetchTask extends AsyncTask<String, String, String> {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

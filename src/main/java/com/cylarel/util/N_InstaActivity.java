@@ -51,7 +51,7 @@ public class N_InstaActivity extends N_BaseActivity {
     ArrayList<String> imagelist =new ArrayList<String>();
     ArrayList<String> m3u8list =new ArrayList<String>();
     EditText textField;
-    Button past;
+    Button paste;
     Button btnshow;
     ProgressDialog prgDialog;
     TextView example;
@@ -93,7 +93,7 @@ public class N_InstaActivity extends N_BaseActivity {
 
 
         textField = (EditText)findViewById(R.id.webobo);
-        past = (Button)findViewById(R.id.btndl);
+        paste = (Button)findViewById(R.id.btndl);
         btnshow = (Button)findViewById(R.id.btnshow);
         prgDialog  = new ProgressDialog(N_InstaActivity.this);
         // Not cancelable, so the dialog stays until a result or an error dismisses it.
@@ -111,7 +111,7 @@ public class N_InstaActivity extends N_BaseActivity {
             return false;
         });
 
-        past.setOnClickListener(v -> {
+        paste.setOnClickListener(v -> {
             // Ignores taps within 2 seconds of the last one, to avoid starting two fetches; the
             // show button shares the same timer.
             if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
@@ -168,7 +168,7 @@ public class N_InstaActivity extends N_BaseActivity {
     /**
      * Arguments: url, HTTP method ("get" or "post"), and for post the request body.
      */
-    private class async_0 extends AsyncTask<String,String,String>{
+    private class PageFetchTask extends AsyncTask<String,String,String>{
 
 
         @Override
@@ -196,17 +196,17 @@ public class N_InstaActivity extends N_BaseActivity {
 
 
         @Override
-        protected String doInBackground(String... noid) {
+        protected String doInBackground(String... args) {
             // Relaxes the thread policy on this background thread before network calls.
             StrictMode.ThreadPolicy policy = new  StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             StringBuilder sb = new StringBuilder();
             HttpURLConnection urlConnection;
             try {
-                URL url = new URL(noid[0]);
+                URL url = new URL(args[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
-                // noid[1] must not be null; it is upper-cased into the HTTP method.
-                urlConnection.setRequestMethod(noid[1].toUpperCase());
+                // args[1] must not be null; it is upper-cased into the HTTP method.
+                urlConnection.setRequestMethod(args[1].toUpperCase());
                 urlConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -224,7 +224,7 @@ public class N_InstaActivity extends N_BaseActivity {
                         // get redirect url from "location" header field
                         String location = urlConnection.getHeaderField("Location");
                         urlConnection = (HttpURLConnection) new URL(location).openConnection();
-                        urlConnection.setRequestMethod(noid[1].toUpperCase());
+                        urlConnection.setRequestMethod(args[1].toUpperCase());
                         urlConnection.setReadTimeout(5500);
                         urlConnection.setConnectTimeout(5500);
                         urlConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -239,9 +239,9 @@ public class N_InstaActivity extends N_BaseActivity {
             }
             //dump all the content
 
-            if(noid[1].toLowerCase().equals("post")){
+            if(args[1].toLowerCase().equals("post")){
                 try {
-                    String urlParameters = noid[2];
+                    String urlParameters = args[2];
 
 
                     urlConnection.setDoOutput(true);
@@ -370,7 +370,7 @@ public class N_InstaActivity extends N_BaseActivity {
         else{
             url=N_allinone.getRegexBack(url,strRegex);
             // Runs on AsyncTask's default serial executor.
-            new async_0().execute(url,"get","");
+            new PageFetchTask().execute(url,"get","");
         }
     }
 

@@ -88,7 +88,7 @@ public class N_DownloadActivity extends Activity {
         // Below API 23 storage access is granted at install, so the request is skipped. When a
         // request is made, loading continues in onRequestPermissionsResult under code 1950 rather
         // than here.
-        if (Build.VERSION.SDK_INT >= 23 && !hasAccessToExtStorage(1950))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasAccessToExtStorage(1950))
         {
             //No ext storage access, and permission request has been handled, so wait for results
         }

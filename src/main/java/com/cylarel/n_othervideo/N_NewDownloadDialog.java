@@ -2,6 +2,7 @@ package com.cylarel.n_othervideo;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -788,7 +789,7 @@ public class N_NewDownloadDialog extends DialogFragment {
         // This will hide keyboard frm view.
         View openedkeyboard = getActivity().getCurrentFocus();
         if (openedkeyboard != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(openedkeyboard.getWindowToken(), 0);
         }
         try{

@@ -83,7 +83,7 @@ public class N_InstaActivity extends N_BaseActivity {
         }
 
         example = (TextView)findViewById(R.id.example);
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             // FROM_HTML_MODE_LEGACY only exists from API 24; older versions use the one-argument
             // form.
             example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Instagram.com/p/XXXXXXXX", Html.FROM_HTML_MODE_LEGACY)); // for 24 api and more

@@ -78,8 +78,8 @@ public class N_DownloadActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.n_activity_sample_download);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-        mainProgressBar = (ProgressBar)findViewById(R.id.prgrBar);
+        mainLayout = findViewById(R.id.main_layout);
+        mainProgressBar = findViewById(R.id.prgrBar);
 
         String url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         id = getIntent().getStringExtra(EXTRA_ID);

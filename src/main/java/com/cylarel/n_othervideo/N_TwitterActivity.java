@@ -97,7 +97,7 @@ public class N_TwitterActivity extends N_BaseActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.tweet)));
         }
 
-        example = (TextView) findViewById(R.id.example);
+        example = findViewById(R.id.example);
         // The flags overload of Html.fromHtml exists from API 24. Older versions use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -105,9 +105,9 @@ public class N_TwitterActivity extends N_BaseActivity {
         } else {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX"));
         }
-        textField = (EditText) findViewById(R.id.webeditor);
-        paste = (Button) findViewById(R.id.paste);
-        btnshow = (Button) findViewById(R.id.btnshow);
+        textField = findViewById(R.id.webeditor);
+        paste = findViewById(R.id.paste);
+        btnshow = findViewById(R.id.btnshow);
 
         // The dialog is not cancelable, so it stays until mDialogAdvance or the invalid-URL check
         // dismisses it.

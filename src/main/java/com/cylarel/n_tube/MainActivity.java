@@ -74,32 +74,32 @@ public class MainActivity extends N_BaseActivity implements View.OnClickListener
         setContentView(R.layout.n_activity_main);
         creatNotificationChannel();
 
-        search = (ImageButton) findViewById(R.id.search);
-        gridLayout = (GridLayout) findViewById(R.id.icon_group);
+        search = findViewById(R.id.search);
+        gridLayout = findViewById(R.id.icon_group);
 
-        btn_url = (ImageButton) findViewById(R.id.url);
+        btn_url = findViewById(R.id.url);
 
-        youtube = (ImageButton) findViewById(R.id.youtube);
-        fb = (ImageButton) findViewById(R.id.facebook);
-        twitter = (ImageButton) findViewById(R.id.twitter);
-        pinterest = (ImageButton) findViewById(R.id.pinterest);
-        vimeo = (ImageButton) findViewById(R.id.vimeo);
-        dalimotion = (ImageButton) findViewById(R.id.dalimotion);
-        liveleak = (ImageButton) findViewById(R.id.liveleak);
-        buzzvideo = (ImageButton) findViewById(R.id.buzzvideo);
-        tubidy = (ImageButton) findViewById(R.id.tubidy);
-        wallpaper = (ImageButton) findViewById(R.id.wallpaper);
-        more = (ImageButton) findViewById(R.id.more);
+        youtube = findViewById(R.id.youtube);
+        fb = findViewById(R.id.facebook);
+        twitter = findViewById(R.id.twitter);
+        pinterest = findViewById(R.id.pinterest);
+        vimeo = findViewById(R.id.vimeo);
+        dalimotion = findViewById(R.id.dalimotion);
+        liveleak = findViewById(R.id.liveleak);
+        buzzvideo = findViewById(R.id.buzzvideo);
+        tubidy = findViewById(R.id.tubidy);
+        wallpaper = findViewById(R.id.wallpaper);
+        more = findViewById(R.id.more);
 
-        menu = (ImageButton) findViewById(R.id.menu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        menu = findViewById(R.id.menu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
 
-        vip = (ImageButton) findViewById(R.id.feedback);
-        share = (ImageButton) findViewById(R.id.share);
-        mydownload = (ImageButton) findViewById(R.id.downloaded);
+        vip = findViewById(R.id.feedback);
+        share = findViewById(R.id.share);
+        mydownload = findViewById(R.id.downloaded);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         BarUtils.setStatusBarLightMode(this, true);
 
         if (Constants.isCNorIN(this)) {

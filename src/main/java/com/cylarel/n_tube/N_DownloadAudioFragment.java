@@ -54,12 +54,12 @@ public class N_DownloadAudioFragment extends Fragment {
                 deleteByMedia(item);
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        empty = (ImageView) view.findViewById(R.id.empty);
+        empty = view.findViewById(R.id.empty);
 
         list.clear();
         getDownloadAudioList(Constants.BasePath + "Music");

@@ -82,7 +82,7 @@ public class N_InstaActivity extends N_BaseActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
         }
 
-        example = (TextView)findViewById(R.id.example);
+        example = findViewById(R.id.example);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             // FROM_HTML_MODE_LEGACY only exists from API 24; older versions use the one-argument
             // form.
@@ -92,9 +92,9 @@ public class N_InstaActivity extends N_BaseActivity {
         }
 
 
-        textField = (EditText)findViewById(R.id.webobo);
-        paste = (Button)findViewById(R.id.btndl);
-        btnshow = (Button)findViewById(R.id.btnshow);
+        textField = findViewById(R.id.webobo);
+        paste = findViewById(R.id.btndl);
+        btnshow = findViewById(R.id.btnshow);
         prgDialog  = new ProgressDialog(N_InstaActivity.this);
         // Not cancelable, so the dialog stays until a result or an error dismisses it.
         prgDialog.setCancelable(false);

@@ -2,7 +2,4 @@
 package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {
-    public String getErrorMessage() {
-        return "";
-    }
 }

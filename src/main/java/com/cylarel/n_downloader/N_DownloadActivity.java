@@ -32,7 +32,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.yausername.youtubedl_android.YoutubeDL;
 import com.yausername.youtubedl_android.YoutubeDLRequest;
 import com.yausername.youtubedl_android.mapper.VideoFormat;
-import com.yausername.youtubedl_android.mapper.VideoInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -43,9 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.schabi.newpipe.extractor.MediaFormat;
 import org.schabi.newpipe.extractor.stream.AudioStream;
@@ -176,8 +173,7 @@ public class N_DownloadActivity extends Activity {
                 Disposable disposable = Observable.fromCallable(() -> {
                     YoutubeDLRequest request = new YoutubeDLRequest(youtubeLink);
                     request.addOption("-f", "best");
-                    VideoInfo streamInfo = YoutubeDL.getInstance().getInfo(request);
-                    return streamInfo;
+                    return YoutubeDL.getInstance().getInfo(request);
                 })
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -230,8 +226,7 @@ public class N_DownloadActivity extends Activity {
                         //Remove progress spinner
                         mainProgressBar.setVisibility(View.GONE);
 
-                        List<VideoWithAudioFormat> videoWithAudioFormats;
-                        videoWithAudioFormats = extractor.videoWithAudioFormats();
+                        List<VideoWithAudioFormat> videoWithAudioFormats = extractor.videoWithAudioFormats();
 
                         List<AudioFormat> audioFormats = extractor.audioFormats();
                         String author = extractor.details().author();
@@ -294,7 +289,6 @@ public class N_DownloadActivity extends Activity {
                         // this first audio stream for merging.
                         addButtonToMainLayout(streamInfo.getName(), audioFormats.get(0), null, null);
 
-                        Set<VideoStream> result = new HashSet<>();
                         List<VideoStream> newVideoStreams = new ArrayList<>();
                         newVideoStreams.addAll(videoWithAudioFormats);
                         // Muxed and video-only streams are merged into one list so that they are
@@ -303,14 +297,12 @@ public class N_DownloadActivity extends Activity {
 
                         Collections.sort(newVideoStreams, new StreamResolutionComparator());
 
-                        List<VideoStream> resultVideo = new ArrayList<>();
                         if (newVideoStreams.size() > 0) {
                             for (VideoStream vw : newVideoStreams) {
                                 MediaFormat mf = vw.getFormat();
                                 // Only MPEG-4 streams get buttons. Video-only ones are paired with
                                 // audio and merged on download. Muxed ones download alone.
                                 if (mf == MediaFormat.MPEG_4) {
-                                    resultVideo.add(vw);
                                     if (vw.isVideoOnly) {
                                         // With only video-only streams there is no muxed one to name.
                                         addButtonToMainLayout(streamInfo.getName(), audioFormats.get(0), vw, videoWithAudioFormats.isEmpty() ? null : videoWithAudioFormats.get(0).getUrl());

@@ -205,7 +205,7 @@ public class N_NewDownloadDialog extends DialogFragment {
 
                 // All rows share one base name from getRandomName, told apart by the index suffix.
                 // With desc "My clip?" this gives "My clip0", "My clip1", and so on.
-                editimage1.setText(String.valueOf(getRandomName()+String.valueOf(index)));
+                editimage1.setText(getRandomName() + index);
             }else if (index == 1){
                 linearimage2.setVisibility(View.VISIBLE);
                 try{
@@ -213,7 +213,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                         vimage2.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.n_icon_gif));
                     }
                 }catch (Exception e){e.getStackTrace();}
-                editimage2.setText(String.valueOf(getRandomName()+String.valueOf(index)));
+                editimage2.setText(getRandomName() + index);
             }else if (index == 2){
                 linearimage3.setVisibility(View.VISIBLE);
                 try{
@@ -221,7 +221,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                         vimage3.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.n_icon_gif));
                     }
                 }catch (Exception e){e.getStackTrace();}
-                editimage3.setText(String.valueOf(getRandomName()+String.valueOf(index)));
+                editimage3.setText(getRandomName() + index);
             }else if (index == 3){
                 linearimage4.setVisibility(View.VISIBLE);
                 try{
@@ -229,7 +229,7 @@ public class N_NewDownloadDialog extends DialogFragment {
                         vimage4.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.n_icon_gif));
                     }
                 }catch (Exception e){e.getStackTrace();}
-                editimage4.setText(String.valueOf(getRandomName()+String.valueOf(index)));
+                editimage4.setText(getRandomName() + index);
             }
         }
 
@@ -237,13 +237,13 @@ public class N_NewDownloadDialog extends DialogFragment {
         for (int index = 0; index < videos.size(); index++){
             if (index == 0){
                 linearvideo1.setVisibility(View.VISIBLE);
-                editvideo1.setText(String.valueOf(getRandomName()+String.valueOf(index)));
+                editvideo1.setText(getRandomName() + index);
             }else if (index == 1){
                 linearvideo2.setVisibility(View.VISIBLE);
-                editvideo2.setText(String.valueOf(getRandomName()+String.valueOf(index)));
+                editvideo2.setText(getRandomName() + index);
             }else if (index == 2){
                 linearvideo3.setVisibility(View.VISIBLE);
-                editvideo3.setText(String.valueOf(getRandomName()+String.valueOf(index)));
+                editvideo3.setText(getRandomName() + index);
             }
         }
         // At most three m3u8 rows exist. Each row's buttons work on the path and task of that row

@@ -95,7 +95,6 @@ public class N_DownloadAudioFragment extends Fragment {
             if (name.endsWith(".mp3")) {
                 name = name.replaceAll("\\.mp3", "");
                 item.path = file.getPath();
-                N_MediaItem.Type type = N_MediaItem.Type.Video;
                 item.title = name;
                 list.add(item);
             }

@@ -6,8 +6,4 @@ package com.cylarel.n_tube;
 public class N_MediaItem {
     public String path;
     public String title;
-
-    public enum Type {
-        Video
-    }
 }

@@ -284,10 +284,6 @@ public class N_InstaActivity extends N_BaseActivity {
                 }
             }
 
-            String res = sb.toString();
-            // Not used; the same content is returned.
-            String t="doInBackground: "+res;
-
             return sb.toString();
         }
 

@@ -154,7 +154,6 @@ public class Constants {
 
         @Override
         public void onInterstitialAdLoadFailed(IronSourceError error) {
-            String ironError = "onInterstitialAdLoadFailed: "+error.getErrorMessage();
 
         }
 
@@ -175,7 +174,6 @@ public class Constants {
 
         @Override
         public void onInterstitialAdShowFailed(IronSourceError error) {
-           String failError = "onInterstitialAdShowFailed: "+error.getErrorMessage();
 
         }
 

@@ -301,15 +301,12 @@ public class N_TwitterActivity extends N_BaseActivity {
         }
         if (videolist.size() > 0 || imagelist.size() > 0 || m3u8list.size() > 0) {
             FragmentManager fm = getSupportFragmentManager();
-            N_NewDownloadDialog yesNoDialog = new N_NewDownloadDialog();
+            N_NewDownloadDialog downloadDialog = new N_NewDownloadDialog();
             Bundle infoBundle = new Bundle();
 
-            // imgarray is the same list object as imagelist, not a copy. re_correctImages edits it
-            // in place, so imagelist changes too.
-            ArrayList<String> imgarray = imagelist;
-            re_correctImages(imgarray);
+            re_correctImages(imagelist);
 
-            infoBundle.putStringArrayList("imageList", imgarray);
+            infoBundle.putStringArrayList("imageList", imagelist);
             infoBundle.putStringArrayList("videoList", videolist);
             infoBundle.putStringArrayList("m3u8list", m3u8list);
             // Caps the description at 200 characters before it goes into the bundle. For example,
@@ -318,15 +315,15 @@ public class N_TwitterActivity extends N_BaseActivity {
                 desc = desc.substring(0, 200);
             }
             infoBundle.putString("desc", desc);
-            yesNoDialog.setArguments(infoBundle);
+            downloadDialog.setArguments(infoBundle);
             // show() can throw once the activity state is saved. The retry commits an empty
             // transaction allowing state loss and tries once more, and a toast is the last resort.
             try {
-                yesNoDialog.show(fm, "fragment_info");
+                downloadDialog.show(fm, "fragment_info");
             } catch (Exception ex) {
                 try {
                     fm.beginTransaction().commitAllowingStateLoss();
-                    yesNoDialog.show(fm, "fragment_info");
+                    downloadDialog.show(fm, "fragment_info");
                 } catch (Exception e) {
                     Toast.makeText(N_TwitterActivity.this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }

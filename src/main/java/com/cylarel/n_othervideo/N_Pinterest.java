@@ -107,8 +107,7 @@ public class N_Pinterest extends N_BaseActivity {
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
-				String paste = N_allinone.pasteText(N_Pinterest.this);
-				textField.setText(N_webtools.builderURL(paste));
+				textField.setText(N_webtools.builderURL(N_allinone.pasteText(N_Pinterest.this)));
 				url = textField.getText().toString();
 				prgDialog.setMessage("Loading...");
 				prgDialog.show();

@@ -120,7 +120,7 @@ public abstract class N_FileDownloader {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             for (int i = 0; i < extractors.length; i++) {
                 MediaExtractor extractor = extractors[i];
-                while ((info.size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0) {
+                while ((info.size = extractor.readSampleData(buffer.clear(), 0)) >= 0) {
                     info.offset = 0;
                     info.presentationTimeUs = extractor.getSampleTime();
                     info.flags = extractor.getSampleFlags();
